@@ -1,0 +1,104 @@
+package com.quarafen.psmeet2017;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.orm.SugarContext;
+import com.orm.SugarRecord;
+import com.quarafen.psmeet2017.BCCMEvent.BCCMEventActivity;
+import com.quarafen.psmeet2017.CommonUse.SessionManager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.Iterator;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Runs the app in Robolectric with one event's rows and session in place, as sign-in and sync leave them. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+
+    public static final String EVENT = "src/test/resources/start/event.json";
+
+    protected final Application app = RuntimeEnvironment.getApplication();
+
+    /**
+     * Saves the rows of a data file: "session" values into the session's preferences, every other
+     * key but "extras" a DataBase record class with its rows. Returns the intent that starts the
+     * event's activity with the file's "extras".
+     */
+    protected Intent seed(String file) throws Exception {
+        JSONObject rows = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
+        SharedPreferences.Editor session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit();
+        JSONObject values = rows.getJSONObject("session");
+        for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            session.putString(key, values.getString(key));
+        }
+        session.commit();
+        for (Iterator<String> tables = rows.keys(); tables.hasNext(); ) {
+            String table = tables.next();
+            if (table.equals("session") || table.equals("extras")) continue;
+            JSONArray list = rows.getJSONArray(table);
+            for (int i = 0; i < list.length(); i++) {
+                SugarRecord record = (SugarRecord) Class.forName("com.quarafen.psmeet2017.DataBase." + table).newInstance();
+                JSONObject row = list.getJSONObject(i);
+                for (Iterator<String> names = row.keys(); names.hasNext(); ) {
+                    String name = names.next();
+                    Field field = record.getClass().getField(name);
+                    field.set(record, field.getType() == int.class ? (Object) row.getInt(name) : row.getString(name));
+                }
+                record.save();
+            }
+        }
+        Intent intent = new Intent(app, BCCMEventActivity.class);
+        JSONObject extras = rows.getJSONObject("extras");
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, extras.getString(key));
+        }
+        return intent;
+    }
+
+    /** Lets background work, posted callbacks and short animations finish (about two seconds). */
+    protected static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(50);
+        }
+    }
+
+    /** Neither Wi-Fi nor mobile data connected. */
+    protected void goOffline() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, false, NetworkInfo.State.DISCONNECTED));
+        }
+    }
+
+    @After
+    public void shutDown() {
+        SugarContext.terminate();
+        Fresco.shutDown();
+        ImageLoader.getInstance().destroy();
+    }
+}
