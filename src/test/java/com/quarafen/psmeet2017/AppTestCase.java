@@ -1,12 +1,16 @@
 package com.quarafen.psmeet2017;
 
 import android.app.Application;
+import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -19,6 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -28,8 +33,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the app in Robolectric with one event's rows and session in place, as sign-in and sync leave them. */
@@ -39,6 +47,37 @@ public abstract class AppTestCase {
     public static final String EVENT = "src/test/resources/start/event.json";
 
     protected final Application app = RuntimeEnvironment.getApplication();
+    protected BCCMEventActivity activity;
+
+    protected void startEvent() throws Exception {
+        activity = Robolectric.buildActivity(BCCMEventActivity.class, seed(EVENT)).setup().get();
+    }
+
+    /** Chooses a screen on the options screen and returns its view. */
+    protected View open(String title) throws Exception {
+        tapRow((ListView) activity.findViewById(R.id.optionsList), title);
+        assertEquals(View.GONE, activity.findViewById(R.id.optionsList).getVisibility());
+        assertEquals(title, shown().getArguments().getString("title"));
+        return shown().getView();
+    }
+
+    protected Fragment shown() {
+        return activity.getFragmentManager().findFragmentById(R.id.fragmentLayout);
+    }
+
+    protected static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list)).getText().toString());
+        }
+        return rows;
+    }
+
+    protected static void tapRow(ListView list, String text) throws InterruptedException {
+        int position = rows(list).indexOf(text);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        settle();
+    }
 
     /**
      * Saves the rows of a data file: "session" values into the session's preferences, every other
@@ -48,7 +87,7 @@ public abstract class AppTestCase {
     protected Intent seed(String file) throws Exception {
         JSONObject rows = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         SharedPreferences.Editor session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit();
-        JSONObject values = rows.getJSONObject("session");
+        JSONObject values = rows.optJSONObject("session") != null ? rows.getJSONObject("session") : new JSONObject();
         for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
             String key = keys.next();
             session.putString(key, values.getString(key));
@@ -78,11 +117,11 @@ public abstract class AppTestCase {
         return intent;
     }
 
-    /** Lets background work, posted callbacks and short animations finish (about two seconds). */
+    /** Lets background work, posted callbacks and short animations finish. */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 15; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
+            Thread.sleep(30);
         }
     }
 

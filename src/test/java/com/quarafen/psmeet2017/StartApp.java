@@ -111,10 +111,10 @@ public class StartApp extends AppTestCase {
     }
 
     private static void print(View v) {
-        if (!v.isShown() || !v.getGlobalVisibleRect(new Rect())) return;
+        if (!v.isShown()) return;
         if (v instanceof WebView) {
             System.out.println("[web page] " + shadowOf((WebView) v).getLastLoadedUrl());
-        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+        } else if (v instanceof TextView && ((TextView) v).getText().length() > 0 && v.getGlobalVisibleRect(new Rect())) {
             System.out.println((v instanceof EditText ? "[field] " : "") + ((TextView) v).getText());
         } else if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) print(((ViewGroup) v).getChildAt(i));

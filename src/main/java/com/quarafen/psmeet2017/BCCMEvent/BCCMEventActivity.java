@@ -65,7 +65,7 @@ public class BCCMEventActivity extends FragmentActivity {
         Fragment shown = getFragmentManager().findFragmentById(R.id.fragmentLayout);
         if (shown instanceof StampRallyFragment) {
             ((StampRallyFragment) shown).backPress();
-        } else {
+        } else if (!getFragmentManager().popBackStackImmediate()) {
             super.onBackPressed();
         }
     }

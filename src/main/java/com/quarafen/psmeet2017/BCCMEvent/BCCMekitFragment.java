@@ -752,6 +752,7 @@ public class BCCMekitFragment extends BaseFragment  {
      * offline list without filtering.
      */
     void setOfflineData() {
+        default_text.setVisibility(View.GONE);
         if (!ekitDBItems.isEmpty()) {
             if (From!= null) {
                 if (From.equals("Agenda") && !agenda_id.isEmpty() && agenda_id != null) {

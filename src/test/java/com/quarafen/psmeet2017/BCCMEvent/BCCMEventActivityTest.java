@@ -1,9 +1,7 @@
 package com.quarafen.psmeet2017.BCCMEvent;
 
-import android.app.Fragment;
 import android.graphics.Color;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarafen.psmeet2017.AppTestCase;
@@ -11,7 +9,6 @@ import com.quarafen.psmeet2017.DataBase.UserInfoDB;
 import com.quarafen.psmeet2017.R;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,28 +18,14 @@ import static org.junit.Assert.assertTrue;
 
 public class BCCMEventActivityTest extends AppTestCase {
 
-    private BCCMEventActivity activity;
-
-    private View open(String title) throws Exception {
-        ListView options = activity.findViewById(R.id.optionsList);
-        for (int i = 0; i < options.getCount(); i++) {
-            if (options.getItemAtPosition(i).equals(title)) options.performItemClick(null, i, i);
-        }
-        settle();
-        assertEquals(View.GONE, options.getVisibility());
-        Fragment shown = activity.getFragmentManager().findFragmentById(R.id.fragmentLayout);
-        assertEquals(title, shown.getArguments().getString("title"));
-        return shown.getView();
-    }
-
     private void assertOnOptionsScreen() {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.optionsList).getVisibility());
-        assertNull(activity.getFragmentManager().findFragmentById(R.id.fragmentLayout));
+        assertNull(shown());
     }
 
     @Test
     public void stampRallyOpensThemedEndsInTheLicenceRefusalAndReturnsByLogoAndBack() throws Exception {
-        activity = Robolectric.buildActivity(BCCMEventActivity.class, seed(EVENT)).setup().get();
+        startEvent();
         assertOnOptionsScreen();
 
         View screen = open("Stamp Rally");
@@ -62,16 +45,16 @@ public class BCCMEventActivityTest extends AppTestCase {
 
     @Test
     public void stampRallyWithoutEmailToastsAndWithoutConnectionShowsTheEmptyText() throws Exception {
-        activity = Robolectric.buildActivity(BCCMEventActivity.class, seed(EVENT)).setup().get();
+        startEvent();
         UserInfoDB.deleteAll(UserInfoDB.class);
-        View screen = open("Stamp Rally");
+        open("Stamp Rally");
         assertEquals("Something went wrong", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowLog.getLogsForTag("ERROR").isEmpty());
 
         activity.onBackPressed();
         seed(EVENT);
         goOffline();
-        screen = open("Stamp Rally");
+        View screen = open("Stamp Rally");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.default_text).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.webView).getVisibility());
         assertTrue(ShadowLog.getLogsForTag("ERROR").isEmpty());
