@@ -54,14 +54,15 @@ public class StartApp extends AppTestCase {
             settle();
         }
         printLog();
+        // Drawn first: drawing is what moves a scrolling view (a ViewPager) to where it is going.
         View root = activity.getWindow().getDecorView();
+        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(shot));
         System.out.println("== Screen" + (activity.isFinishing() ? " (activity finished)" : ""));
         print(root);
         if (ShadowToast.getTextOfLatestToast() != null) {
             System.out.println("[toast] " + ShadowToast.getTextOfLatestToast());
         }
-        Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(shot));
         String file = System.getProperty("shot", "target/screen.png");
         try (OutputStream out = new FileOutputStream(file)) {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
