@@ -87,7 +87,7 @@ public abstract class AppTestCase {
     protected Intent seed(String file) throws Exception {
         JSONObject rows = new JSONObject(new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8));
         SharedPreferences.Editor session = app.getSharedPreferences(SessionManager.PREF_NAME, Context.MODE_PRIVATE).edit();
-        JSONObject values = rows.optJSONObject("session") != null ? rows.getJSONObject("session") : new JSONObject();
+        JSONObject values = rows.getJSONObject("session");
         for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
             String key = keys.next();
             session.putString(key, values.getString(key));
