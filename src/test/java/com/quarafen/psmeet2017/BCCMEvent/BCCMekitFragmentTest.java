@@ -135,6 +135,10 @@ public class BCCMekitFragmentTest extends AppTestCase {
         }
     }
 
+    private String loadedUrl() {
+        return shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl();
+    }
+
     /** Walks the folders from the E-Kit list (online or offline) down to each file's web view. */
     private void walk(int listId) throws Exception {
         open("E-Kit");
@@ -142,7 +146,7 @@ public class BCCMekitFragmentTest extends AppTestCase {
         assertTrue(shown() instanceof EkitDetail);
         assertEquals(Arrays.asList("Opening Keynote", "Closing Talk"), rows(list(R.id.listView)));
         tapRow(list(R.id.listView), "Closing Talk");
-        assertEquals("https://ekit.example/closing.pdf", shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://ekit.example/closing.pdf", loadedUrl());
         activity.onBackPressed();
         activity.onBackPressed();
         settle();
@@ -151,20 +155,20 @@ public class BCCMekitFragmentTest extends AppTestCase {
         assertTrue(shown() instanceof EkitSubfolderFragment);
         assertEquals(Arrays.asList("Gold", "Sponsor Overview"), rows(list(R.id.listView)));
         tapRow(list(R.id.listView), "Sponsor Overview");
-        assertEquals("https://ekit.example/sponsors.pdf", shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://ekit.example/sponsors.pdf", loadedUrl());
         activity.onBackPressed();
         settle();
         tapRow(list(R.id.listView), "Gold");
         assertTrue(shown() instanceof EkitDetail);
         tapRow(list(R.id.listView), "Gold Brochure");
-        assertEquals("https://ekit.example/gold.pdf", shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl());
+        assertEquals("https://ekit.example/gold.pdf", loadedUrl());
         assertEquals("Gold Brochure", ((TextView) shown().getView().findViewById(R.id.title_text)).getText().toString());
 
         shown().getView().findViewById(R.id.logo).performClick();
         open("E-Kit");
         tapRow(list(listId), "Venue Map");
-        assertEquals("https://ekit.example/map.png", shadowOf((WebView) shown().getView().findViewById(R.id.webView)).getLastLoadedUrl());
-        // one page view per view created: 7 screens opened, 3 shown again by back, 2 by the logo
+        assertEquals("https://ekit.example/map.png", loadedUrl());
+        // one page view per view created: 9 screens opened, 3 shown again by back
         assertEquals(12, AnalyticDB.count(AnalyticDB.class));
     }
 
