@@ -97,7 +97,7 @@ public class EchossServiceProvider {
             else if (licenseId.startsWith("d")) {
                 switch (region) {
                     case "KR":
-                        serverURL = "http://platform-function-dev.kr.example";
+                        serverURL = "https://platform-function-dev.kr.example";
                         break;
                     case "JP":
                         serverURL = "https://platform-function-dev.jp.example";

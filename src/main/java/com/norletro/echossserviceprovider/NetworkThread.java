@@ -58,6 +58,7 @@ public class NetworkThread extends Thread {
             OutputStream os = connection.getOutputStream();
             os.write(jsonData.toString().getBytes());
             os.flush();
+            os.close();
 
             int responseCode = connection.getResponseCode();
             if (responseCode == HttpURLConnection.HTTP_OK) {
@@ -74,6 +75,7 @@ public class NetworkThread extends Thread {
                     }
                     bos.write(read, 0, count);
                 }
+                is.close();
 
                 byte[] data = bos.toByteArray();
 
@@ -102,6 +104,7 @@ public class NetworkThread extends Thread {
                 }
             } else {
                 // The HTTP status code travels in arg1. The handler maps -2 to ESP03.
+                connection.disconnect();
                 Message msg = Message.obtain(handler, -2);
                 msg.arg1 = responseCode;
                 msg.sendToTarget();

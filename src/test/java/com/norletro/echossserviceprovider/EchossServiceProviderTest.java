@@ -3,14 +3,15 @@ package com.norletro.echossserviceprovider;
 import android.os.Looper;
 
 import com.quarafen.psmeet2017.AppTestCase;
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 
-import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import standin.StampGateway;
 
@@ -22,7 +23,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class EchossServiceProviderTest extends AppTestCase {
 
     private final EchossServiceProvider provider = new EchossServiceProvider();
-    private HttpServer server;
+    private ServerSocket server;
+    private final SSLSocketFactory trusted = HttpsURLConnection.getDefaultSSLSocketFactory();
     private String url, code, message;
 
     private final EchossServiceProvider.OnDataListener listener = new EchossServiceProvider.OnDataListener() {
@@ -38,11 +40,12 @@ public class EchossServiceProviderTest extends AppTestCase {
         }
     };
 
-    /** Routes the library's plain-http gateway host to a server on this machine, as README's setting does. */
-    private void proxyTo(HttpServer server) {
+    /** Routes the library's HTTPS gateway host to the stand-in on this machine, as README's settings do. */
+    private void proxyTo(ServerSocket server) throws Exception {
         this.server = server;
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", "" + server.getLocalPort());
+        HttpsURLConnection.setDefaultSSLSocketFactory(StampGateway.tls().getSocketFactory());
     }
 
     private void ask(String region, String licenceId) throws InterruptedException {
@@ -55,10 +58,11 @@ public class EchossServiceProviderTest extends AppTestCase {
     }
 
     @After
-    public void stopServer() {
-        if (server != null) server.stop(0);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+    public void stopServer() throws Exception {
+        if (server != null) server.close();
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+        HttpsURLConnection.setDefaultSSLSocketFactory(trusted);
     }
 
     @Test
@@ -92,15 +96,12 @@ public class EchossServiceProviderTest extends AppTestCase {
     @Test
     public void theGatewayAnswerIsMappedToSuccessOrError() throws Exception {
         final String[] answer = new String[1];
-        HttpServer gateway = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        gateway.createContext("/", exchange -> {
+        proxyTo(StampGateway.start(0, exchange -> {
             byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(answer[0].startsWith("{") ? 200 : 500, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
-        });
-        gateway.start();
-        proxyTo(gateway);
+        }));
 
         answer[0] = "{\"resCd\":\"0000\",\"result\":{\"linkUrl\":\"http://stamp.example/s/1\"}}";
         ask("KR", "dLICENCE-1");
