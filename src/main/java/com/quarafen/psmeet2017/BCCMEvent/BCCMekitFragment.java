@@ -591,7 +591,7 @@ public class BCCMekitFragment extends BaseFragment  {
                         .displayImage("file://" + Uri.parse(sessionManager.getPATH() + eventsDB.inside_logo_url), logo, CommonData.noPlaceholder());
             else
                 CommonData.initUiv(getActivity())
-                        .displayImage("drawable://2130837671", logo, CommonData.noPlaceholder());
+                        .displayImage("drawable://" + R.drawable.dummy_logo, logo, CommonData.noPlaceholder());
 
             BCCMEventActivity.showOptionsScreen(logo, getFragmentManager());
 
@@ -762,6 +762,7 @@ public class BCCMekitFragment extends BaseFragment  {
                                 for (int k = 0; k < ekitDBItems.get(j).list.size(); k++) {
                                     if (agenda_id.equals(ekitDBItems.get(j).list.get(k).agendaid)) {
                                         ekitDBItemsLink.add(ekitDBItems.get(j));
+                                        break;
                                     }
                                 }
 
@@ -788,6 +789,7 @@ public class BCCMekitFragment extends BaseFragment  {
                                 for (int k = 0; k < ekitDBItems.get(j).list.size(); k++) {
                                     if (sponsor_id.equals(ekitDBItems.get(j).list.get(k).sponsorid)) {
                                         ekitDBItemsLink.add(ekitDBItems.get(j));
+                                        break;
                                     }
                                 }
 
@@ -835,6 +837,7 @@ public class BCCMekitFragment extends BaseFragment  {
                             for (int k = 0; k < ekitslist.get(j).list.size(); k++) {
                                 if (agenda_id.equals(ekitslist.get(j).list.get(k).agenda_id)) {
                                     ekitslistLink.add(ekitslist.get(j));
+                                    break;
                                 }
                             }
 
@@ -867,6 +870,7 @@ public class BCCMekitFragment extends BaseFragment  {
                             for (int k = 0; k < ekitslist.get(j).list.size(); k++) {
                                 if (sponsor_id.equals(ekitslist.get(j).list.get(k).sponsor_id)) {
                                     ekitslistLink.add(ekitslist.get(j));
+                                    break;
                                 }
                             }
                         }

@@ -272,7 +272,7 @@ public class EkitSubfolderFragment extends BaseFragment {
 
                 CommonData.initUiv(getActivity()).displayImage("file://" + Uri.parse(sessionManager.getPATH() + eventsDB.inside_logo_url), logo, CommonData.noPlaceholder());
             } else {
-                CommonData.initUiv(getActivity()).displayImage("drawable://2130837671", logo, CommonData.noPlaceholder());
+                CommonData.initUiv(getActivity()).displayImage("drawable://" + R.drawable.dummy_logo, logo, CommonData.noPlaceholder());
             }
 
             BCCMEventActivity.showOptionsScreen(logo, getFragmentManager());
@@ -394,6 +394,7 @@ public class EkitSubfolderFragment extends BaseFragment {
                 // With no stored entries, no adapter is set and the list stays empty.
                 if (glob.eKitDBs != null && glob.eKitDBs.size() > 0) {
                     subFolderList.clear();
+                    detailsList.clear();
                     for (EKitDB b : glob.eKitDBs) {
                         // An entry counts as a subfolder only when subfolderavailable is "true"
                         // and subfoldertype is "sub_folder", both compared ignoring case and both

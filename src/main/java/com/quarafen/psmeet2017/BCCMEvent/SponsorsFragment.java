@@ -167,6 +167,12 @@ public class SponsorsFragment extends BaseFragment {
             }
             configurationTask = null;
         }
+        if (showDataTask != null) {
+            if (showDataTask.getStatus().equals(AsyncTask.Status.RUNNING)) {
+                showDataTask.cancel(true);
+            }
+            showDataTask = null;
+        }
     }
 
     @Override
@@ -245,7 +251,7 @@ public class SponsorsFragment extends BaseFragment {
             if (!eventsDB.inside_logo_url.equals("")) {
                 CommonData.initUiv(getActivity()).displayImage("file://" + Uri.parse(sessionManager.getPATH() + eventsDB.inside_logo_url), logo, CommonData.noPlaceholder());
             } else {
-                CommonData.initUiv(getActivity()).displayImage("drawable://2130837671", logo, CommonData.noPlaceholder());
+                CommonData.initUiv(getActivity()).displayImage("drawable://" + R.drawable.dummy_logo, logo, CommonData.noPlaceholder());
             }
 
             BCCMEventActivity.showOptionsScreen(logo, getFragmentManager());

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -99,8 +100,9 @@ public class StampActivity extends Activity {
                 webview.setWebViewClient(new WebViewWebClient());
                 webview.setBackgroundColor(0x00000000);
 
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    // This switch is static, so it applies to every WebView in the process.
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                    // Debug builds only. This switch is static, so it applies to every WebView in
+                    // the process.
                     WebView.setWebContentsDebuggingEnabled(true);
                 }
 
@@ -138,6 +140,7 @@ public class StampActivity extends Activity {
             @Override
             public void onError(String errorCode, String errorMessage) {
                 Log.e("ERROR", errorMessage + " (" + errorCode + ")");
+                setError();
             }
         };
 
@@ -154,7 +157,7 @@ public class StampActivity extends Activity {
                 // Decoding first lets percent-encoded callback URLs match. If decoding fails, the
                 // raw URL is checked instead.
                 url = URLDecoder.decode(url, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                 Log.e("echoss", "base64 decode error", e);
             }
 

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -170,8 +171,8 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 		licenseId = "YOUR_LICENSE_ID" ;
 		authKey = "" ;
 		EchossServiceProvider esp = new EchossServiceProvider() ;
-		// The URL arrives asynchronously. The WebView is only configured and loaded on success,
-		// and errors are only logged.
+		// The URL arrives asynchronously. The WebView is only configured and loaded on success; an
+		// error is logged and shows the empty-state text.
 		esp.getEchossServiceURL(context, region, scheme, merchantCode, userCode, licenseId, authKey, new EchossServiceProvider.OnDataListener()
 		{
 			@Override
@@ -190,7 +191,8 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 				webview.getSettings().setUseWideViewPort(true);
 				webview.getSettings().setDisplayZoomControls(false);
 
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+				// Debug builds only: the switch applies to every WebView in the process.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
 					WebView.setWebContentsDebuggingEnabled(true);
 
 				webview.setWebChromeClient(new WebChromeClient() {
@@ -225,6 +227,7 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 			public void onError(String errorCode, String errorMessage)
 			{
 				Log.e("ERROR", errorMessage+" ("+errorCode+")");
+				setError();
 			}
 		});
 	}
@@ -249,11 +252,10 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 			try
 			{
 				// The URL is decoded before the scheme check, so encoded callback URLs still
-				// match. Java always supports UTF-8, so the catch keeps the raw URL only in
-				// theory.
+				// match. A malformed escape keeps the raw URL.
 				url = URLDecoder.decode(url, "utf-8") ;
 			}
-			catch (UnsupportedEncodingException e)
+			catch (UnsupportedEncodingException | IllegalArgumentException e)
 			{
 				Log.e("echoss", "base64 decode error",e) ;
 			}
@@ -266,6 +268,8 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 				// Lowercasing is only for prefix matching. The parameters are split from the
 				// decoded url, which keeps its case.
 				String removedPrefixUrl = url.replaceFirst(scheme + "://", "").toLowerCase() ;
+				// A handled callback loads no page, so onPageFinished won't hide the spinner.
+				progress.setVisibility(View.GONE);
 				if(removedPrefixUrl.startsWith("echoss/initsuccess"))
 				{
 					Log.d("echoss", "success initialize") ;

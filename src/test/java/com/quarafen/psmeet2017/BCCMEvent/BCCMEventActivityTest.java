@@ -33,6 +33,8 @@ public class BCCMEventActivityTest extends AppTestCase {
         assertEquals("Stamp Rally", title.getText().toString());
         assertEquals(Color.parseColor("#1A237E"), title.getCurrentTextColor());
         assertTrue(ShadowLog.getLogsForTag("ERROR").get(0).msg.endsWith("(ESP02)"));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.default_text).getVisibility());
+        assertEquals(View.GONE, screen.findViewById(R.id.progress).getVisibility());
 
         screen.findViewById(R.id.logo).performClick();
         assertOnOptionsScreen();

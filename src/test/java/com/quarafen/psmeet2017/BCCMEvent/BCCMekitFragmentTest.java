@@ -113,6 +113,8 @@ public class BCCMekitFragmentTest extends AppTestCase {
         assertEquals(Arrays.asList("Slides"), rows(list(R.id.listViewDB)));
         openFrom("Sponsor", "sponsor_id", "S2");
         assertEquals(Arrays.asList("Venue Map"), rows(list(R.id.listViewDB)));
+        openFrom("Sponsor", "sponsor_id", "S1");
+        assertEquals(Arrays.asList("Sponsor Kits"), rows(list(R.id.listViewDB)));
     }
 
     @Test
@@ -160,6 +162,7 @@ public class BCCMekitFragmentTest extends AppTestCase {
         settle();
         tapRow(list(R.id.listView), "Gold");
         assertTrue(shown() instanceof EkitDetail);
+        assertEquals(Arrays.asList("Gold Brochure"), rows(list(R.id.listView)));
         tapRow(list(R.id.listView), "Gold Brochure");
         assertEquals("https://ekit.example/gold.pdf", loadedUrl());
         assertEquals("Gold Brochure", ((TextView) shown().getView().findViewById(R.id.title_text)).getText().toString());

@@ -1,9 +1,11 @@
 package com.quarafen.psmeet2017.BCCMEvent;
 
+import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.quarafen.psmeet2017.AppTestCase;
@@ -14,12 +16,15 @@ import com.quarafen.psmeet2017.DataBase.SponsorDB;
 import com.quarafen.psmeet2017.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SponsorsFragmentTest extends AppTestCase {
 
@@ -65,5 +70,21 @@ public class SponsorsFragmentTest extends AppTestCase {
         TextView text = open("Sponsors").findViewById(R.id.default_text);
         assertEquals(View.VISIBLE, text.getVisibility());
         assertEquals("No Sponsors available.", text.getText().toString());
+    }
+
+    @Test
+    public void leavingWhileTheSponsorsLoadIsSafe() throws Exception {
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        startEvent();
+        ListView options = activity.findViewById(R.id.optionsList);
+        options.performItemClick(options.getAdapter().getView(1, null, options), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        background.remove(0).run(); // the theme, which then starts the sponsors' loading
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.onBackPressed();
+        background.remove(0).run(); // the sponsors, loaded after the screen was left
+        settle();
+        assertNull(shown());
     }
 }

@@ -21,9 +21,10 @@ public class StampActivityTest extends AppTestCase {
     public void asksForTheServiceUrlOnlyWithEmailAndConnection() throws Exception {
         seed(EVENT);
         Intent intent = new Intent(app, StampActivity.class);
-        Robolectric.buildActivity(StampActivity.class, intent).setup();
+        StampActivity refused = Robolectric.buildActivity(StampActivity.class, intent).setup().get();
         settle();
         assertEquals("Invailid 'License ID' (ESP02)", ShadowLog.getLogsForTag("ERROR").get(0).msg);
+        assertEquals(View.VISIBLE, refused.findViewById(R.id.tvEmpty).getVisibility());
 
         ShadowLog.clear();
         goOffline();
