@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.norletro.echossserviceprovider.NetworkThread;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.orm.SugarContext;
 import com.orm.SugarRecord;
@@ -117,12 +118,28 @@ public abstract class AppTestCase {
         return intent;
     }
 
-    /** Lets background work, posted callbacks and short animations finish. */
+    /**
+     * Lets background work, posted callbacks and short animations finish: at least 15 rounds, then
+     * on while a task or request still runs or its callback waits, up to a minute on a slow machine.
+     */
     protected static void settle() throws InterruptedException {
-        for (int i = 0; i < 15; i++) {
+        for (int i = 0; i < 15 || i < 2000 && (working() || !shadowOf(Looper.getMainLooper()).isIdle()); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(30);
         }
+    }
+
+    /** An AsyncTask, a Retrofit call or a stamp-service request is running on its own thread. */
+    private static boolean working() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            String name = thread.getName();
+            boolean running = thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED;
+            if (running && (name.startsWith("AsyncTask #") || name.startsWith("Retrofit-"))
+                    || thread instanceof NetworkThread && thread.isAlive()) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Neither Wi-Fi nor mobile data connected. */
