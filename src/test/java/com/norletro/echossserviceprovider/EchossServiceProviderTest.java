@@ -1,7 +1,5 @@
 package com.norletro.echossserviceprovider;
 
-import android.os.Looper;
-
 import com.quarafen.psmeet2017.AppTestCase;
 import org.json.JSONObject;
 import org.junit.After;
@@ -18,7 +16,6 @@ import standin.StampGateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class EchossServiceProviderTest extends AppTestCase {
 
@@ -51,10 +48,7 @@ public class EchossServiceProviderTest extends AppTestCase {
     private void ask(String region, String licenceId) throws InterruptedException {
         url = code = message = null;
         provider.getEchossServiceURL(app, region, "skit", "", "visitor@example.com", licenceId, "", listener);
-        for (int i = 0; i < 100 && url == null && code == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        settle();
     }
 
     @After
