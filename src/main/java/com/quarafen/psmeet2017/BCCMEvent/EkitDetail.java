@@ -72,7 +72,7 @@ public class EkitDetail extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_bccm_ekit, container, false);
         final Bundle bundle = getArguments();
-        ThemesDB t = setUpEkitScreen(this, v, (TextView) v.findViewById(R.id.faq_text), bundle.getString("flodername"), "");
+        ThemesDB theme = setUpEkitScreen(this, v, (TextView) v.findViewById(R.id.faq_text), bundle.getString("flodername"), "");
         v.findViewById(R.id.searchView).setVisibility(View.GONE);
         if (files.isEmpty()) {
             TextView default_text = (TextView) v.findViewById(R.id.default_text);
@@ -81,7 +81,7 @@ public class EkitDetail extends BaseFragment {
         }
 
         ListView listView = (ListView) v.findViewById(R.id.listView);
-        listView.setAdapter(new EkitAdapter(getActivity(), files, t.content_font_color));
+        listView.setAdapter(new EkitAdapter(getActivity(), files, theme.content_font_color));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -112,14 +112,14 @@ public class EkitDetail extends BaseFragment {
         Intent intent = fragment.getActivity().getIntent();
         String event_id = intent.getStringExtra("EventsDB Id");
         SessionManager sessionManager = new SessionManager(fragment.getActivity());
-        ThemesDB t = ThemesDB.find(ThemesDB.class, "theme_id=?", intent.getStringExtra("Theme Id")).get(0);
+        ThemesDB theme = ThemesDB.find(ThemesDB.class, "theme_id=?", intent.getStringExtra("Theme Id")).get(0);
         EventsDB eventsDB = EventsDB.find(EventsDB.class, "p_id=?", event_id).get(0);
 
         SimpleDraweeView bg = (SimpleDraweeView) v.findViewById(R.id.bg);
-        if (!t.skin_image.equals("")) {
-            bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + t.skin_image));
+        if (!theme.skin_image.equals("")) {
+            bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + theme.skin_image));
         } else {
-            bg.setBackgroundColor(Color.parseColor(t.background_color));
+            bg.setBackgroundColor(Color.parseColor(theme.background_color));
         }
         ImageView logo = (ImageView) v.findViewById(R.id.logo);
         CommonData.initUiv(fragment.getActivity()).displayImage(eventsDB.inside_logo_url.equals("")
@@ -128,9 +128,9 @@ public class EkitDetail extends BaseFragment {
         BCCMEventActivity.showOptionsScreen(logo, fragment.getFragmentManager());
         v.findViewById(R.id.homeButton).setVisibility(View.GONE);
         title.setText(text);
-        title.setTextColor(Color.parseColor(t.content_font_color));
+        title.setTextColor(Color.parseColor(theme.content_font_color));
 
         new AnalyticDB("E-Kit", itemId, "page view", sessionManager.getUserId(), event_id, "Android").save();
-        return t;
+        return theme;
     }
 }

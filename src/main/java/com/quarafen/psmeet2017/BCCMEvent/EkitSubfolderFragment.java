@@ -57,7 +57,7 @@ public class EkitSubfolderFragment extends BaseFragment {
     SimpleDraweeView bg;
     SessionManager sessionManager;
     Global glob;
-    ThemesDB t;
+    ThemesDB theme;
     Button homeButton;
     boolean isHomePage;
 
@@ -244,7 +244,7 @@ public class EkitSubfolderFragment extends BaseFragment {
             List<ThemesDB> themes = ThemesDB.find(ThemesDB.class, "theme_id=?", theme_id);
             Log.e("Theme Size::", "" + themes.size());
 
-            t = themes.get(0);
+            theme = themes.get(0);
 
             List<EventsDB> events = EventsDB.find(EventsDB.class, "p_id=?", event_id);
             eventsDB = events.get(0);
@@ -257,14 +257,14 @@ public class EkitSubfolderFragment extends BaseFragment {
             super.onPostExecute(aVoid);
             // Color.parseColor throws IllegalArgumentException unless the value is a valid colour
             // string such as "#RRGGBB".
-            faq_text.setTextColor(Color.parseColor(t.content_font_color));
-            default_text.setTextColor(Color.parseColor(t.content_font_color));
+            faq_text.setTextColor(Color.parseColor(theme.content_font_color));
+            default_text.setTextColor(Color.parseColor(theme.content_font_color));
             faq_text.setText(title);
 
-            if (!t.skin_image.equals("")) {
-                bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + t.skin_image));
+            if (!theme.skin_image.equals("")) {
+                bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + theme.skin_image));
             } else {
-                bg.setBackgroundColor(Color.parseColor(t.background_color));
+                bg.setBackgroundColor(Color.parseColor(theme.background_color));
             }
 
 
@@ -437,7 +437,7 @@ public class EkitSubfolderFragment extends BaseFragment {
                             subFolderList.add(l);
                         }
                     }
-                    adapter = new EkitSubFolderAdapter(getActivity(), subFolderList, t.content_font_color, true);
+                    adapter = new EkitSubFolderAdapter(getActivity(), subFolderList, theme.content_font_color, true);
                     listView.setAdapter(adapter);
                     listView.setVisibility(View.VISIBLE);
                     listViewDB.setVisibility(View.GONE);
@@ -456,7 +456,7 @@ public class EkitSubfolderFragment extends BaseFragment {
                         // The online adapter gets the whole allList plus pos. The click handler
                         // assumes its rows are allList[pos].sub_folder followed by
                         // allList[pos].list.
-                        adapter = new EkitSubFolderAdapter(getActivity(), list, t.content_font_color, pos);
+                        adapter = new EkitSubFolderAdapter(getActivity(), list, theme.content_font_color, pos);
                         listView.setAdapter(adapter);
                         listView.setVisibility(View.VISIBLE);
                         listViewDB.setVisibility(View.GONE);

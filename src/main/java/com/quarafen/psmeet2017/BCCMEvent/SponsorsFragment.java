@@ -58,7 +58,7 @@ public class SponsorsFragment extends BaseFragment {
     ViewPager pager;
     SlidingTabLayout tabs;
     int currentPosition;
-    ThemesDB t;
+    ThemesDB theme;
     SessionManager sessionManager;
     String theme_id;
 
@@ -181,7 +181,7 @@ public class SponsorsFragment extends BaseFragment {
         // the pause is then restored from currentPosition.
         if (adapter != null) {
 
-            adapter = new ViewpagerSponsorAdapter(((BCCMEventActivity) getActivity()).getSupportFragmentManager(), sponsorsList, tabTitlesList, t.content_font_color, event_id, title, theme_id, isFav);
+            adapter = new ViewpagerSponsorAdapter(((BCCMEventActivity) getActivity()).getSupportFragmentManager(), sponsorsList, tabTitlesList, theme.content_font_color, event_id, title, theme_id, isFav);
             pager.setAdapter(adapter);
             pager.setCurrentItem(currentPosition);
         }
@@ -207,7 +207,7 @@ public class SponsorsFragment extends BaseFragment {
             // Expects at least one theme row for theme_id. An empty result makes get(0) throw.
             List<ThemesDB> lis = ThemesDB.find(ThemesDB.class, "theme_id=?", theme_id);
             Log.e("Theme Size::", "" + lis.size());
-            t = lis.get(0);
+            theme = lis.get(0);
 
             regularFace = Typeface.createFromAsset(getActivity().getAssets(), "font/Helvetica.otf");
 
@@ -234,15 +234,15 @@ public class SponsorsFragment extends BaseFragment {
             super.onPostExecute(aVoid);
             // Color.parseColor throws on a colour string it cannot parse, so the theme colours
             // must be well formed.
-            notes_text.setTextColor(Color.parseColor(t.content_font_color));
-            default_text.setTextColor(Color.parseColor(t.content_font_color));
+            notes_text.setTextColor(Color.parseColor(theme.content_font_color));
+            default_text.setTextColor(Color.parseColor(theme.content_font_color));
 
             // A skin image file under the session path takes precedence. The plain background
             // colour is used only when no image is named.
-            if (!t.skin_image.equals("")) {
-                bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + t.skin_image));
+            if (!theme.skin_image.equals("")) {
+                bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + theme.skin_image));
             } else {
-                bg.setBackgroundColor(Color.parseColor(t.background_color));
+                bg.setBackgroundColor(Color.parseColor(theme.background_color));
             }
 
             notes_text.setTypeface(regularFace);
@@ -262,7 +262,7 @@ public class SponsorsFragment extends BaseFragment {
             }
 
             // ShowDataTask starts only after the theme and the favourites flag are loaded, because
-            // its onPostExecute reads t.content_font_color, t.bar_color and isFav.
+            // its onPostExecute reads theme.content_font_color, theme.bar_color and isFav.
             showDataTask = new ShowDataTask();
             showDataTask.execute();
 
@@ -371,8 +371,6 @@ public class SponsorsFragment extends BaseFragment {
                     // For "Gold" (4) against "Platinum" (8): diff 4, midVal 2, so 3 spaces per
                     // side, giving "   Gold   ". A diff of 3 also gives midVal 2.
                     int max  = 0;
-                    // This t is a String loop variable that hides the ThemesDB field of the same
-                    // name. The same applies at 352 and 361.
                     for(String t: tabTitlesList){
                         if(max<t.length()){
                             max = t.length();
@@ -417,7 +415,7 @@ public class SponsorsFragment extends BaseFragment {
             if (allSponsors.size() > 0 && strs.length>0) {
 
 
-                adapter = new ViewpagerSponsorAdapter(((BCCMEventActivity) getActivity()).getSupportFragmentManager(), sponsorsList, tabTitlesList, t.content_font_color, event_id, title, theme_id, isFav);
+                adapter = new ViewpagerSponsorAdapter(((BCCMEventActivity) getActivity()).getSupportFragmentManager(), sponsorsList, tabTitlesList, theme.content_font_color, event_id, title, theme_id, isFav);
                 pager.setAdapter(adapter);
                 // The limit equals the tab count, so the pages of all tabs stay alive while
                 // switching.
@@ -434,7 +432,7 @@ public class SponsorsFragment extends BaseFragment {
                     @Override
                     public int getIndicatorColor(int position) {
 
-                        return Color.parseColor(t.bar_color);
+                        return Color.parseColor(theme.bar_color);
                     }
 
 

@@ -105,23 +105,23 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 		List<ThemesDB> lis=ThemesDB.find(ThemesDB.class,"theme_id=?",theme_id);
 		Log.e("Theme Size::",lis.size()+"");
 		// A theme row must exist for theme_id, because get(0) on an empty list throws.
-		ThemesDB t=lis.get(0);
+		ThemesDB theme=lis.get(0);
 		Typeface face = Typeface.createFromAsset(getActivity().getAssets(), "font/Helvetica.otf");
 		title_text.setTypeface(face);
 		title_text.setText(title);
-		tvEmpty.setTextColor(Color.parseColor(t.content_font_color));
+		tvEmpty.setTextColor(Color.parseColor(theme.content_font_color));
 
-		title_text.setTextColor(Color.parseColor(t.content_font_color));
+		title_text.setTextColor(Color.parseColor(theme.content_font_color));
 		
 		// A non-empty skin image is loaded from local storage. Otherwise the theme's background
 		// colour is used.
-		if (!t.skin_image.equals("")) {
+		if (!theme.skin_image.equals("")) {
 
-			bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + t.skin_image));
+			bg.setImageURI(Uri.parse("file://" + sessionManager.getPATH() + theme.skin_image));
 		}
 		else
 		{
-			bg.setBackgroundColor(Color.parseColor(t.background_color));
+			bg.setBackgroundColor(Color.parseColor(theme.background_color));
 		}
 		ImageView logo = (ImageView) v.findViewById(R.id.logo);
 		List<EventsDB> lis1=EventsDB.find(EventsDB.class, "p_id=?", event_id);
