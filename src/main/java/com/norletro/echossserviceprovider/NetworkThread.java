@@ -34,9 +34,8 @@ public class NetworkThread extends Thread {
      */
     public void run() {
 
-        String url = serverUrl;
         try {
-            HttpURLConnection connection = (HttpURLConnection) (new URL(url).openConnection());
+            HttpURLConnection connection = (HttpURLConnection) (new URL(serverUrl).openConnection());
 
             if (connection == null) {
                 return;

@@ -477,7 +477,6 @@ public class BCCMekitFragment extends BaseFragment  {
 
 
         ekitslistSearch = new ArrayList<>();
-        List<Ekits> ekitslistSearch2=new ArrayList<>();
 
         for (Ekits item : ekitslist) {
             if (item.type.equals("folder") && item.tag.toLowerCase().contains(search))

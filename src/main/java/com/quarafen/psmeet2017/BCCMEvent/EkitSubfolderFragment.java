@@ -129,7 +129,7 @@ public class EkitSubfolderFragment extends BaseFragment {
         search_text = (EditText) v.findViewById(R.id.editview);
 
         searchView = (MySearchView) v.findViewById(R.id.searchView);
-        divider = (View) v.findViewById(R.id.divider);
+        divider = v.findViewById(R.id.divider);
         progressDBLoad = (ProgressBarCircle) v.findViewById(R.id.progressDBLoad);
 
         homeButton = (Button) v.findViewById(R.id.homeButton);

@@ -94,7 +94,6 @@ public class SponsorsFragment extends BaseFragment {
 
         Intent intent = getActivity().getIntent();
         event_id = intent.getStringExtra("EventsDB Id");
-        SessionManager sessionManager = new SessionManager(getActivity());
 
         bg = (SimpleDraweeView) v.findViewById(R.id.bg);
         theme_id = intent.getStringExtra("Theme Id");
