@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
@@ -98,7 +99,7 @@ public class StampActivity extends Activity {
             public void onSuccess(String serviceURL) throws Exception {
                 Log.e("URL", serviceURL);
                 webview.setWebViewClient(new WebViewWebClient());
-                webview.setBackgroundColor(0x00000000);
+                webview.setBackgroundColor(Color.TRANSPARENT);
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     // Debug builds only. This switch is static, so it applies to every WebView in

@@ -185,7 +185,7 @@ SimpleDraweeView bg=(SimpleDraweeView)v.findViewById(R.id.bg);
 				webview.getSettings().setUseWideViewPort(true);
 				webview.getSettings().setBuiltInZoomControls(true);
 				webview.getSettings().setDomStorageEnabled(true);
-				webview.setBackgroundColor(0x00000000);
+				webview.setBackgroundColor(Color.TRANSPARENT);
 				webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 				webview.getSettings().setLoadWithOverviewMode(true);
 				webview.getSettings().setUseWideViewPort(true);
