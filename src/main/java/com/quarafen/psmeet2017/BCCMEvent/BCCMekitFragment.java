@@ -301,12 +301,12 @@ public class BCCMekitFragment extends BaseFragment  {
                                     final int position, long id) {
 
                 clearFocus();
-                Ekits faq = (Ekits) adapter.getItem(position);
+                Ekits ekit = adapter.getItem(position);
                 ((BCCMEventActivity) getActivity()).gotoBack = false;
-                if(faq.type.equalsIgnoreCase("folder"))
+                if(ekit.type.equalsIgnoreCase("folder"))
                 {
                     // The sub-folder flag is the string "true", not a boolean.
-                    if(faq.sub_folder_available.equals("true"))
+                    if(ekit.sub_folder_available.equals("true"))
                     {
                         FragmentManager fm = getActivity().getFragmentManager();
                         Fragment fragment = new EkitSubfolderFragment();
@@ -325,9 +325,9 @@ public class BCCMekitFragment extends BaseFragment  {
 
                         // The entry list is handed over through the shared Global object, not the
                         // arguments. "type" is "data" here and "db" in the offline handler.
-                        glob.ekitdetail = faq.list;
+                        glob.ekitdetail = ekit.list;
 
-                        String flodername = faq.tag;
+                        String flodername = ekit.tag;
                         FragmentManager fm = getActivity().getFragmentManager();
                         Fragment fragment = new EkitDetail();
                         Bundle args = new Bundle();
@@ -348,12 +348,12 @@ public class BCCMekitFragment extends BaseFragment  {
                     Bundle args = new Bundle();
                     // Non-folder rows carry their attachment at index 0. Search results wrap each
                     // matched entry in a one-element list, so they reach this branch too.
-                    String attah_url=faq.list.get(0).attachment_url;
+                    String attah_url=ekit.list.get(0).attachment_url;
                     args.putString("attah_url",attah_url);
-                    args.putString("id",faq.list.get(0).id);
-                    args.putString("name",faq.list.get(0).name);
+                    args.putString("id",ekit.list.get(0).id);
+                    args.putString("name",ekit.list.get(0).name);
                     args.putString("title",title);
-                    args.putString("attachment_type",faq.list.get(0).attachment_type);
+                    args.putString("attachment_type",ekit.list.get(0).attachment_type);
                     fragment.setArguments(args);
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.setCustomAnimations(R.animator.enter_anim, R.animator.exit_anim);
@@ -371,7 +371,7 @@ public class BCCMekitFragment extends BaseFragment  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 clearFocus();
-                EkitDBItem ekitdb = (EkitDBItem)dbAdapter.getItem(position);
+                EkitDBItem ekitdb = dbAdapter.getItem(position);
                 ((BCCMEventActivity) getActivity()).gotoBack = false;
                 if(ekitdb.type.equalsIgnoreCase("folder"))
                 {
